@@ -54,15 +54,17 @@ public class WiFiTalkieService extends Service implements WiFiActionListener{
 			filter.addAction("com.caltetec.android.wifitalkie.ACTION_CHANNEL_CHANGED");
 			filter.addAction("com.caltetec.android.wifitalkie.ACTION_MIC_OFF");
 			filter.addAction("com.caltetec.android.wifitalkie.ACTION_MIC_ON");
+			filter.addAction("com.caltetec.android.wifitalkie.ACTION_DUPLEX_CHANGED");
 			registerReceiver(receiver, filter);
 			
-			note = new Notification(R.drawable.icon, "WiFi Talkie", System.currentTimeMillis());
 			Intent i = new Intent(this, WiFiTalkieActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			
 			PendingIntent pi = PendingIntent.getActivity(this, 0, i , 0);
 			
-			note.setLatestEventInfo(this, "WiFi Talkie", "WifiTalkie is on", pi);
+			note = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker("WiFi Talkie")
+					.setWhen(System.currentTimeMillis()).setContentTitle("WiFi Talkie")
+					.setContentText("WifiTalkie is on").setContentIntent(pi).build();
 			
 			note.flags |= Notification.FLAG_NO_CLEAR;
 			startForeground(1337, note);
