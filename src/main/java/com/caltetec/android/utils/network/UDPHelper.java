@@ -24,7 +24,7 @@ public class UDPHelper {
 	}
 
 	public int getPort() {
-		return socket != null ? socket.getPort() : -1;
+		return socket != null ? socket.getLocalPort() : -1;
 	}
 
 	public void send(DataObject data, InetAddress destination, int port)

@@ -71,6 +71,10 @@ public class ReceiveThread extends Thread {
 				}
 			}
 		}
+		if(player!=null)
+			player.stop();
+		if(udp!=null)
+			udp.close();
 		if(listener!=null)
 			listener.onReceiveStop();
 		Log.d("wifitalkie", "receive thread finished");

@@ -1,6 +1,7 @@
 package com.caltetec.android.wifitalkie.core;
 
 import com.caltetec.android.utils.network.DataObject;
+import com.caltetec.android.utils.network.NetUtils;
 import com.caltetec.android.utils.network.UDPHelper;
 import com.caltetec.android.utils.sound.BTMicrophone;
 import com.caltetec.android.utils.sound.SoundUtils;
@@ -22,7 +23,7 @@ public class SendThread extends Thread {
 	public SendThread(WiFiActionListener listener, InetAddress addr, int port){
 		this.addr = addr;
 		this.port = port;		
-		this.myAddress = addr.getHostAddress();
+		this.myAddress = NetUtils.getWifiApIpAddress().getHostAddress();
 		this.listener = listener;
 		sending = true;
 	}
