@@ -151,7 +151,7 @@ public class WiFiTalkieActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					startTransmitting();
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					stopTransmitting();
 				}
 				return false;
@@ -175,7 +175,7 @@ public class WiFiTalkieActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					handler.sendEmptyMessage(1);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					sendBroadcast(new Intent(ACTION_CHANNEL_CHANGED));
 					handler.removeMessages(1);
 				}
@@ -188,7 +188,7 @@ public class WiFiTalkieActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					handler.sendEmptyMessage(-1);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					sendBroadcast(new Intent(ACTION_CHANNEL_CHANGED));
 					handler.removeMessages(-1);
 				}

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.caltetec.android.utils.log.Logger;
 import com.caltetec.android.utils.network.NetUtils;
 import com.caltetec.android.utils.storage.PreferencesUtil;
 import com.caltetec.android.wifitalkie.core.WiFiActionListener;
@@ -71,6 +72,9 @@ public class WiFiTalkieService extends Service implements WiFiActionListener{
 			
 			Log.d("wifitalkie", "service created");
 		}catch(Exception e){
+			Logger.log(getClass().getName(), e);
+			if(wiFiTalkie!=null)
+				wiFiTalkie.quit();
 			stopSelf();
 		}
 	}
@@ -90,7 +94,11 @@ public class WiFiTalkieService extends Service implements WiFiActionListener{
 			ml.release();
 		if(wakeLock!=null && wakeLock.isHeld())
 			wakeLock.release();
-		unregisterReceiver(receiver);
+		try{
+			unregisterReceiver(receiver);
+		}catch(IllegalArgumentException e){
+			// onCreate failed before registering it
+		}
 		stopForeground(true);
 		Log.d("wifitalkie", "service destroyed");
 	}

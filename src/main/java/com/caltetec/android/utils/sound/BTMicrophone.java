@@ -26,8 +26,8 @@ public class BTMicrophone {
 		return buffer;
 	}
 
+	// Releasing also stops a recording, and is safe where record() failed
 	public void stop() {
-		recorder.stop();
 		recorder.release();
 	}
 }

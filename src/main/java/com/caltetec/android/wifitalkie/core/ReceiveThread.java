@@ -17,9 +17,9 @@ public class ReceiveThread extends Thread {
 	
 	private UDPHelper udp;
 	
-	public boolean receiving = true;
+	public volatile boolean receiving = true;
 	
-	private int port;
+	private volatile int port;
 	
 	public ReceiveThread(WiFiActionListener listener, int port){
 		this.port = port;

@@ -12,13 +12,13 @@ public class SendThread extends Thread {
 	
 	private InetAddress addr;
 	
-	private int port;
+	private volatile int port;
 		
 	private String myAddress;
 	
 	private WiFiActionListener listener;
 	
-	private boolean sending;
+	private volatile boolean sending;
 	
 	public SendThread(WiFiActionListener listener, InetAddress addr, int port){
 		this.addr = addr;
@@ -30,10 +30,12 @@ public class SendThread extends Thread {
 	
 	@Override
 	public void run() {
+		BTMicrophone mic = null;
+		UDPHelper udp = null;
 		try{			
-			BTMicrophone mic = new BTMicrophone();
+			mic = new BTMicrophone();
 			mic.record();			
-			UDPHelper udp = new UDPHelper(true);
+			udp = new UDPHelper(true);
 			TalkiePacket tp;
 			DataObject dataObject;
 			while(sending){
@@ -43,11 +45,13 @@ public class SendThread extends Thread {
 				if(listener!=null)
 					listener.onTransmit(SoundUtils.getDb(tp.getData()));
 			}
-			mic.stop();
-			udp.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+		if(mic!=null)
+			mic.stop();
+		if(udp!=null)
+			udp.close();
 		if(listener!=null)
 			listener.onTransmitStop();
 	}
