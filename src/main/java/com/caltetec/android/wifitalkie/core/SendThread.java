@@ -30,10 +30,9 @@ public class SendThread extends Thread {
 	
 	@Override
 	public void run() {
-		BTMicrophone mic = null;
+		BTMicrophone mic = new BTMicrophone();
 		UDPHelper udp = null;
 		try{			
-			mic = new BTMicrophone();
 			mic.record();			
 			udp = new UDPHelper(true);
 			TalkiePacket tp;
@@ -48,8 +47,7 @@ public class SendThread extends Thread {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		if(mic!=null)
-			mic.stop();
+		mic.stop();
 		if(udp!=null)
 			udp.close();
 		if(listener!=null)
