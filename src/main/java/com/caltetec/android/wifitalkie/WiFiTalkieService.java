@@ -51,11 +51,11 @@ public class WiFiTalkieService extends Service implements WiFiActionListener{
 					getApp().getChannel()+30000, PreferencesUtil.getBoolean(this, "FULL_DUPLEX", false));
 			wiFiTalkie.start();
 			
-			IntentFilter filter = new IntentFilter("com.caltetec.android.wifitalkie.ACTION_TURN_OFF");
-			filter.addAction("com.caltetec.android.wifitalkie.ACTION_CHANNEL_CHANGED");
-			filter.addAction("com.caltetec.android.wifitalkie.ACTION_MIC_OFF");
-			filter.addAction("com.caltetec.android.wifitalkie.ACTION_MIC_ON");
-			filter.addAction("com.caltetec.android.wifitalkie.ACTION_DUPLEX_CHANGED");
+			IntentFilter filter = new IntentFilter(WiFiTalkieActivity.ACTION_TURN_OFF);
+			filter.addAction(WiFiTalkieActivity.ACTION_CHANNEL_CHANGED);
+			filter.addAction(WiFiTalkieActivity.ACTION_MIC_OFF);
+			filter.addAction(WiFiTalkieActivity.ACTION_MIC_ON);
+			filter.addAction(WiFiTalkieActivity.ACTION_DUPLEX_CHANGED);
 			registerReceiver(receiver, filter);
 			
 			Intent i = new Intent(this, WiFiTalkieActivity.class);
@@ -113,21 +113,21 @@ public class WiFiTalkieService extends Service implements WiFiActionListener{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d("wifitalkie", "service received " + intent.getAction());
-			if("com.caltetec.android.wifitalkie.ACTION_MIC_OFF".equals(intent.getAction())){
+			if(WiFiTalkieActivity.ACTION_MIC_OFF.equals(intent.getAction())){
 				if(wiFiTalkie!=null)
 					wiFiTalkie.stopTransmitting();
-			}else if("com.caltetec.android.wifitalkie.ACTION_MIC_ON".equals(intent.getAction())){
+			}else if(WiFiTalkieActivity.ACTION_MIC_ON.equals(intent.getAction())){
 				if(wiFiTalkie!=null)
 					wiFiTalkie.startTransmitting();
-			}else if("com.caltetec.android.wifitalkie.ACTION_TURN_OFF".equals(intent.getAction())){
+			}else if(WiFiTalkieActivity.ACTION_TURN_OFF.equals(intent.getAction())){
 				if(wiFiTalkie!=null){
 					wiFiTalkie.quit();
 					stopSelf();
 				}
-			}else if("com.caltetec.android.wifitalkie.ACTION_CHANNEL_CHANGED".equals(intent.getAction())){
+			}else if(WiFiTalkieActivity.ACTION_CHANNEL_CHANGED.equals(intent.getAction())){
 				if(wiFiTalkie!=null)
 					wiFiTalkie.setPort(getApp().getChannel()+30000);
-			}else if("com.caltetec.android.wifitalkie.ACTION_DUPLEX_CHANGED".equals(intent.getAction())){
+			}else if(WiFiTalkieActivity.ACTION_DUPLEX_CHANGED.equals(intent.getAction())){
 				if(wiFiTalkie!=null)
 					wiFiTalkie.setFullDuplex(getApp().isFullDuplex());
 			}
@@ -137,33 +137,33 @@ public class WiFiTalkieService extends Service implements WiFiActionListener{
 	@Override
 	public void onTransmit(int level) {
 		Log.d("wifitalkie", "on transmit " + level);
-		Intent intent = new Intent("com.caltetec.android.wifitalkie.COMM_ACTION");
-		intent.putExtra("com.caltetec.android.wifitalkie.EXTRA_LEVEL", level);
-		intent.putExtra("com.caltetec.android.wifitalkie.EXTRA_STATE_TRANSMITTING", true);
+		Intent intent = new Intent(WiFiTalkieActivity.ACTION_TALKIE_STATUS);
+		intent.putExtra(WiFiTalkieActivity.EXTRA_LEVEL, level);
+		intent.putExtra(WiFiTalkieActivity.EXTRA_STATE_TRANSMITTING, true);
 		sendBroadcast(intent);
 	}
 
 	@Override
 	public void onTransmitStop() {
 		Log.d("wifitalkie", "on transmit stop");
-		Intent intent = new Intent("com.caltetec.android.wifitalkie.COMM_ACTION");
-		intent.putExtra("com.caltetec.android.wifitalkie.EXTRA_STATE_TRANSMITTING", false);
+		Intent intent = new Intent(WiFiTalkieActivity.ACTION_TALKIE_STATUS);
+		intent.putExtra(WiFiTalkieActivity.EXTRA_STATE_TRANSMITTING, false);
 		sendBroadcast(intent);
 	}
 
 	@Override
 	public void onReceive(int level) {
 		Log.d("wifitalkie", "on receive " + level);
-		Intent intent = new Intent("com.caltetec.android.wifitalkie.COMM_ACTION");
-		intent.putExtra("com.caltetec.android.wifitalkie.EXTRA_LEVEL", level);
-		intent.putExtra("com.caltetec.android.wifitalkie.EXTRA_STATE_RECEIVING", true);
+		Intent intent = new Intent(WiFiTalkieActivity.ACTION_TALKIE_STATUS);
+		intent.putExtra(WiFiTalkieActivity.EXTRA_LEVEL, level);
+		intent.putExtra(WiFiTalkieActivity.EXTRA_STATE_RECEIVING, true);
 		sendBroadcast(intent);
 	}
 
 	@Override
 	public void onReceiveStop() {
-		Intent intent = new Intent("com.caltetec.android.wifitalkie.COMM_ACTION");
-		intent.putExtra("com.caltetec.android.wifitalkie.EXTRA_STATE_RECEIVING", false);
+		Intent intent = new Intent(WiFiTalkieActivity.ACTION_TALKIE_STATUS);
+		intent.putExtra(WiFiTalkieActivity.EXTRA_STATE_RECEIVING, false);
 		sendBroadcast(intent);
 	}
 }
