@@ -286,7 +286,7 @@ public class WiFiTalkieActivity extends Activity {
 			} else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
 
 				// Holding the headset button talks, releasing it stops
-				KeyEvent key = (KeyEvent) intent
+				KeyEvent key = intent
 						.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 				if (key.getAction() == KeyEvent.ACTION_DOWN
 						&& key.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK

@@ -104,7 +104,7 @@ public class WiFiTalkieService extends Service implements WiFiActionListener{
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
